@@ -105,11 +105,9 @@ class CharacteristicData {
                 String[] names = XmlHelper.getInnerCharTypesOneLvl(doc, name);
                 MXDebug.printStrings("inner doc names", names);
                 for (int i = 0; i < docs.length; i++) {
-                    for (XmlDoc doc1 : docs) {
-                        // CharacteristicData constructor will be recursively called
-                        // because this child characteristic may also have inner characteristics
-                        addChild(new CharacteristicData(doc1, names[i]));
-                    }
+                    // CharacteristicData constructor will be recursively called
+                    // because this child characteristic may also have inner characteristics
+                    addChild(new CharacteristicData(docs[i], names[i]));
                 }
             }
             // check normal parms
