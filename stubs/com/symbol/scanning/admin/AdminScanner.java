@@ -161,12 +161,13 @@ public class AdminScanner {
         if (!file.isFile()) {
             throw new AdminExceptions("Firmware file not found: " + datFilePath);
         }
+        long length = file.length();
         long sent = 0;
         byte[] block = new byte[4096];
         try (InputStream in = new FileInputStream(file)) {
             for (int n = in.read(block); n > 0; n = in.read(block)) {
                 sent += n;
-                callBack.onUpdate(UPDATE_SENDING, (int) (sent * 100 / file.length()));
+                callBack.onUpdate(UPDATE_SENDING, (int) (sent * 100 / length));
             }
         } catch (IOException e) {
             throw new AdminExceptions("Firmware update failed: " + e.getMessage());

@@ -40,7 +40,8 @@ public class MxFrameworkHost {
     }
 
     /**
-     * Creates the service for an Intent and makes the named package its caller.
+     * Creates the service for an Intent and names the package behind the calling uid, for every
+     * binder call that follows, whichever service takes it.
      */
     static ServiceController<RemoteScannerMgrCspService> bind(String caller) {
         ShadowBinder.setCallingUid(MX_FRAMEWORK_UID);
