@@ -62,6 +62,7 @@ class BTScannerHelper {
                 // the match ignores case, so "ab12" matches "AB12".
                 if (aSerialNumber != null && !aSerialNumber.isEmpty()) {
                     if (!serialNumber.equalsIgnoreCase(aSerialNumber)) {
+                        serialNumber = null;
                         throw new IOException(
                                 "Not connected to scanner with specified serial number "
                                         + aSerialNumber);
@@ -124,6 +125,7 @@ class BTScannerHelper {
                                 throw new IOException("No connection");
                             } else {
                                 MXDebug.print("scanner is connected");
+                                break;
                             }
                         } catch (AdminExceptions e) {
                             mAdminScanner = null;
@@ -251,7 +253,7 @@ class BTScannerHelper {
     }
 
     public void updateFirmware(String datFilePath) throws IOException, AdminExceptions {
-        if (serialNumber == null || serialNumber.isEmpty()) {
+        if (serialNumber == null || serialNumber.isEmpty() || mAdminScanner == null) {
 
             throw new IOException("No connection");
         }

@@ -520,8 +520,8 @@ class CharacteristicData {
                 // This uses the child node's own validator, not the one registered in
                 // optionalCharMap. Rules for this child must therefore be added through the child
                 // CharacteristicData.
-                valid = optionalChar.validate();
-                if (!valid) {
+                if (!optionalChar.validate()) {
+                    valid = false;
                     MXDebug.print("optional char is invalid");
                 }
                 break;

@@ -61,7 +61,7 @@ class ConfigFileParser {
                             // Text events that are only whitespace or line breaks, such as
                             // indentation between tags, are skipped.
                             if (!s.isEmpty()) {
-                                list.add(parser.getText());
+                                list.add(s);
                             }
                         }
                     default:

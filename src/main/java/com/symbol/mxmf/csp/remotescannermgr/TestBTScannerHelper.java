@@ -34,6 +34,7 @@ public class TestBTScannerHelper extends BTScannerHelper {
             } catch (AdminExceptions adminExceptions) {
                 MXDebug.print(adminExceptions.getMessage());
             }
+            serialNumberParm.mCapabilityId = RSMAttribute.ScannerSerialNumber.getValue();
             serialNumberParm.add(serialNumber);
             try {
                 setAttribute(serialNumberParm);
@@ -50,6 +51,7 @@ public class TestBTScannerHelper extends BTScannerHelper {
                 MXDebug.print(adminExceptions.getMessage());
             }
             if (modelNumberParm != null) {
+                modelNumberParm.mCapabilityId = RSMAttribute.ScannerModelNumber.getValue();
                 modelNumberParm.add(model);
             }
             try {

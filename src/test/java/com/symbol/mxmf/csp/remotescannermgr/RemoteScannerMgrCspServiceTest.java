@@ -2,9 +2,11 @@ package com.symbol.mxmf.csp.remotescannermgr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.symbol.mxmf.IMxFrameworkService;
+import com.symbol.tool.xmlparser.XmlDoc;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -135,6 +138,7 @@ public class RemoteScannerMgrCspServiceTest {
     public void applyConfigPackageStoresAttributes() throws Exception {
         assertNoError(send(apply(config("RS6000", attribute(1370, "B", "70")))));
         assertHas(send(DETAILS), "<parm name=\"DecommissionThreshold_percent\" value=\"70\"/>");
+        assertNoError(send(apply(config("\n    RS6000\n  ", attribute(1370, "B", "60")))));
     }
 
     @Test
@@ -205,6 +209,11 @@ public class RemoteScannerMgrCspServiceTest {
         assertHas(send(apply("/x.xml") + "<characteristic type=\"Foo\"/>"),
                 "<characteristic type=\"ApplyConfigPackage\"><parm name=\"ConfigFile\" value=\"/x.xml\"/>",
                 "<characteristic-error type=\"Foo\" desc=\"Unsupported\"/>");
+        CharacteristicData data = new CharacteristicData(new XmlDoc(request("5.2",
+                action("0", "<parm name=\"Foo\" value=\"1\"/><characteristic type=\"Opt\"/>"))), "RemoteScannerMgr");
+        data.addParmForValidation("Action");
+        data.addOptionalCharForValidation("Opt");
+        assertFalse(data.validate());
     }
 
     @Test
@@ -222,6 +231,13 @@ public class RemoteScannerMgrCspServiceTest {
             assertHas(fresh.processXML(request("5.2", action("3", ""))),
                     "<characteristic-error type=\"RemoteScannerMgr\" version=\"5.2\" desc=\"No connection\"");
         }
+        seed("");
+        BTScannerHelper helper = new BTScannerHelper();
+        assertThrows(IOException.class, () -> helper.connect("OTHER"));
+        assertThrows(IOException.class, helper::pageScanner);
+        TestBTScannerHelper virtual = new TestBTScannerHelper("S9", "RS6000");
+        assertEquals("S9", virtual.getAttribute(RSMAttribute.ScannerSerialNumber));
+        assertEquals("RS6000", virtual.getAttribute(RSMAttribute.ScannerModelNumber));
     }
 
     @Test
