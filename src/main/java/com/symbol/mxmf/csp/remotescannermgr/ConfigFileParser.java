@@ -77,9 +77,9 @@ class ConfigFileParser {
      * Only tags inside the first attrib_list are used, and parsing stops at its closing tag.
      */
     public final ArrayList<AdminParam> parseConfigFile(String configFileName) throws IOException, XmlPullParserException, AdminExceptions {
-        String currentAttribute;
+        String currentTag;
         String id_number = "";
-        String currentElement = "";
+        String currentText = "";
         String sattrType = "";
         String sattrValue = "";
         boolean isAttributeLoop = false; // Set once <attrib_list> has been entered
@@ -100,34 +100,34 @@ class ConfigFileParser {
             parser.setInput(input, null);
             int eventType = parser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
-                currentAttribute = parser.getName();
+                currentTag = parser.getName();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
-                        if ("attrib_list".equals(currentAttribute))
+                        if ("attrib_list".equals(currentTag))
                             isAttributeLoop = true;
                         break;
                     case XmlPullParser.TEXT:
                         // Holds the most recent text event, which can be whitespace between tags;
                         // an empty element such as value with no text then takes that earlier
                         // text.
-                        currentElement = parser.getText();
+                        currentText = parser.getText();
                         break;
                     case XmlPullParser.END_TAG:
                         if (isAttributeLoop) {
                             // Get value between <attrib_list> and </attrib_list> tags
-                            switch (currentAttribute) {
+                            switch (currentTag) {
                                 case "id":
                                     // id = <id>(#)</id>
-                                    id_number = currentElement;
+                                    id_number = currentText;
                                     attributes.add(id_number);
                                     break;
                                 case "datatype":
                                     // datatype = <datatype> w</datatype>
-                                    sattrType = currentElement.trim();
+                                    sattrType = currentText.trim();
                                     break;
                                 case "value":
                                     // value = <value>(#)(x)(?)</value>
-                                    sattrValue = currentElement;
+                                    sattrValue = currentText;
                                     attr_val.add(sattrValue);
                                     break;
                                 // The id, type and value from the previous attribute carry over

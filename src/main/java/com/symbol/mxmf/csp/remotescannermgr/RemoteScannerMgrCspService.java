@@ -79,8 +79,8 @@ public class RemoteScannerMgrCspService extends Service {
             // processed. The name is matched ignoring case. The DSD check above already runs
             // before this check.
             PackageManager pm = getPackageManager();
-            int callingPid = Binder.getCallingUid();
-            String pkgName = pm.getNameForUid(callingPid);
+            int callingUid = Binder.getCallingUid();
+            String pkgName = pm.getNameForUid(callingUid);
             if (!pkgName.equalsIgnoreCase(MX_FRAMEWORK_PKG)) {
                 return XmlHelper.createCharErrorDoc(doc, TOP_LEVEL_CHAR, "Caller is Unauthorized").toString();
             }

@@ -71,17 +71,17 @@ public class TestBTScannerHelper extends BTScannerHelper {
      * logged and null is returned.
      */
     @Override
-    public String getAttribute(RSMAttribute capId) throws AdminExceptions, IOException {
+    public String getAttribute(RSMAttribute attribute) throws AdminExceptions, IOException {
         if (!isConnected) {
             throw new IOException("No connection");
         }
-        if (unsupportedIDs.contains(capId.getValue())) {
+        if (unsupportedIDs.contains(attribute.getValue())) {
             throw new InvalidParameterException("Unsupported");
         }
         String rtn = null;
         try {
-            int id = capId.getValue();
-            AdminParam parm = AdminParam.CreateAdminParam(capId.getDataType());
+            int id = attribute.getValue();
+            AdminParam parm = AdminParam.CreateAdminParam(attribute.getDataType());
             parm.mCapabilityId = id;
 
             if (!map.containsKey(id)) {
