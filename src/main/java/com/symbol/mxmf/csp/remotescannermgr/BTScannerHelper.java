@@ -200,12 +200,10 @@ class BTScannerHelper {
                     // Signed char, word and signed word values all arrive boxed as Short.
                     case CapabilityDataTypeWord:
                     case CapabilityDataTypeSWord:
-                        Short value = (Short) o;
-                        result = Short.toString(value);
+                        result = Short.toString((Short) o);
                         break;
                     case CapabilityDataTypeDWord:
-                        int ivalue = (int) o;
-                        result = Integer.toString(ivalue);
+                        result = Integer.toString((int) o);
                         break;
                     case CapabilityDataTypeFlag:
                         Short flag = (Short) o;

@@ -84,8 +84,6 @@ class ConfigFileParser {
         String sattrValue = "";
         boolean isAttributeLoop = false; // Set once <attrib_list> has been entered
 
-        ArrayList<String> attributes = new ArrayList<String>();
-        ArrayList<String> attr_val = new ArrayList<String>();
         File file = new File(configFileName);
         if (!file.isFile())
             throw new FileNotFoundException(configFileName);
@@ -119,7 +117,6 @@ class ConfigFileParser {
                                 case "id":
                                     // id = <id>(#)</id>
                                     id_number = currentText;
-                                    attributes.add(id_number);
                                     break;
                                 case "datatype":
                                     // datatype = <datatype> w</datatype>
@@ -128,7 +125,6 @@ class ConfigFileParser {
                                 case "value":
                                     // value = <value>(#)(x)(?)</value>
                                     sattrValue = currentText;
-                                    attr_val.add(sattrValue);
                                     break;
                                 // The id, type and value from the previous attribute carry over
                                 // when an attribute omits one of them.

@@ -575,10 +575,8 @@ public class RemoteScannerMgrCspService extends Service {
      * so the caller can abandon the whole query.
      */
     private void getQueryResult(CharacteristicData tlcdata, RSMAttribute att) throws IOException {
-        String rtnValue = null;
         try {
-            rtnValue = btScannerHelper.getAttribute(att);
-            tlcdata.addToParmList(att.getParmName(), rtnValue);
+            tlcdata.addToParmList(att.getParmName(), btScannerHelper.getAttribute(att));
         } catch (AdminExceptions adminExceptions) {
             tlcdata.setParmQueryError(att.getParmName(), adminExceptions.getMessage());
         }
